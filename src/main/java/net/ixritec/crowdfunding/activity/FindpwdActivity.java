@@ -81,9 +81,14 @@ public class FindpwdActivity extends BaseActivity implements View.OnClickListene
                 // The length is checked again at click time, so UpdatePwdActivity only ever
                 // receives an 11-character number even if the button stays clickable.
                 if(num.length()==11){
-                    UpdatePwdActivity.actionStart(this,num);
+                    next(num);
                 }
                 break;
         }
+    }
+
+    /** The step after the number: here, a new password sent by SMS code. */
+    protected void next(String num) {
+        UpdatePwdActivity.actionStart(this, num);
     }
 }

@@ -13,12 +13,15 @@ import android.widget.TextView;
 
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.BackendServer;
 
 /**
  * Starts the app as Android would: the manifest's launcher activity, then the splash delay, then
@@ -36,6 +39,7 @@ public class Start {
 
 	/** Launches the launcher activity, lets 4 s pass and returns the screen it opened. */
 	public static Activity launch() throws Exception {
+		BackendServer.start();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(context.getPackageName());
@@ -47,8 +51,20 @@ public class Start {
 		return open(shadowOf(splash).getNextStartedActivity());
 	}
 
+	/** Runs the main thread, where Ion delivers replies, until the condition holds (10 s at most). */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("timed out waiting");
+		}
+	}
+
 	/** Builds and shows the activity an intent names, as the system would on startActivity. */
 	public static Activity open(Intent intent) throws Exception {
+		BackendServer.start();
 		Class<? extends Activity> cls =
 				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(cls, intent).setup().get();

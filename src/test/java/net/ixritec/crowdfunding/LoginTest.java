@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	private Activity login(String phone, String password) throws Exception {
+	static Activity login(String phone, String password) throws Exception {
 		Activity activity = Start.open(new Intent(RuntimeEnvironment.getApplication(), NewLoginActivity.class));
 		EditText name = activity.findViewById(R.id.anl_et_loginname);
 		EditText pwd = activity.findViewById(R.id.anl_et_loginpwd);
@@ -39,7 +39,7 @@ public class LoginTest {
 		return activity;
 	}
 
-	private String session() {
+	static String session() {
 		return PreferenceUtils.getPrefString(RuntimeEnvironment.getApplication(), "session", "");
 	}
 

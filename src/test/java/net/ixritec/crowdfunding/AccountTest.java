@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.way.util.PreferenceUtils;
 import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -66,13 +65,9 @@ public class AccountTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
-	private static void setSession(String session) {
-		PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "session", session);
-	}
-
 	@Test
 	public void visitorClearsSessionAndOpensMainPage() throws Exception {
-		setSession("old");
+		LoginTest.setSession("old");
 		Events events = new Events();
 		EventBus.getDefault().register(events);
 		Activity login = open(NewLoginActivity.class);
@@ -192,7 +187,7 @@ public class AccountTest {
 
 	@Test
 	public void settingsExitWhenLoggedInAndLoginWhenNot() throws Exception {
-		setSession("s-1");
+		LoginTest.setSession("s-1");
 		Activity settings = open(UserSettingActivity.class);
 		Button button = settings.findViewById(R.id.btn_setting);
 		assertEquals(settings.getString(R.string.exit), button.getText().toString());

@@ -39,6 +39,10 @@ public class LoginTest {
 		return activity;
 	}
 
+	static void setSession(String session) {
+		PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "session", session);
+	}
+
 	static String session() {
 		return PreferenceUtils.getPrefString(RuntimeEnvironment.getApplication(), "session", "");
 	}

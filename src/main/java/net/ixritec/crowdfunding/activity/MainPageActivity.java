@@ -75,6 +75,8 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
 
         // 创建广告
         setAdvertisement();
+        // 打开时显示中间的项目列表
+        onClick(mRdobtnMain);
     }
 
     private void setAdvertisement() {

@@ -181,9 +181,9 @@ public class MainFragment extends Fragment {
                 }
 
                 // 众筹状态
-                if ("0".equals(item.getStatus())) {
+                if (item.getStatus() == 0) {
                     helper.setText(R.id.ami_tv_state, getResources().getString(R.string.raising));
-                } else if ("1".equals(item.getStatus())) {
+                } else if (item.getStatus() == 1) {
                     helper.setText(R.id.ami_tv_state, getResources().getString(R.string.finish));
                 }
 

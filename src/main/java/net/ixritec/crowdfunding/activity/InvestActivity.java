@@ -122,15 +122,15 @@ public class InvestActivity extends BaseActivity {
 
     private void refreshView() {
         mTvName.setText(mProject.getName());
-        mTvGoldCash.setText(mProject.getGold_cash() + "元");
+        mTvGoldCash.setText(mProject.getGold_cash() + "万");
         mTvGoldDescription.setText(mProject.getGold_description());
         mTvGoldCount.setText(mProject.getGoldcash_count() + "");
         btnGold.setEnabled(mProject.isGoldclick());
-        mTvSilverCash.setText(mProject.getSilver_cash() + "元");
+        mTvSilverCash.setText(mProject.getSilver_cash() + "万");
         mTvSilverDescription.setText(mProject.getSilver_description());
         mTvSilverCount.setText(mProject.getSilvercash_count() + "");
         btnSilver.setEnabled(mProject.isSilverclick());
-        mTvBronzeCash.setText(mProject.getBronze_cash() + "元");
+        mTvBronzeCash.setText(mProject.getBronze_cash() + "万");
         mTvBronzeDescription.setText(mProject.getBronze_description());
         mTvBronzeCount.setText(mProject.getBronzecash_count() + "");
         btnBronze.setEnabled(mProject.isBronzeclick());

@@ -79,16 +79,24 @@ public class AccountTest {
 		EventBus.getDefault().unregister(events);
 	}
 
-	/** From the login screen's sign-up text to the info screen with its SMS code sent. */
-	private static Activity signUp(String phone) throws Exception {
+	/**
+	 * From a link of the login screen through the phone number screen it opens to the screen
+	 * after it, which has sent an SMS code to that phone.
+	 */
+	private static Activity phoneStep(int link, Class<? extends Activity> numberScreen,
+			Class<? extends Activity> codeScreen, String phone) throws Exception {
 		Activity login = open(NewLoginActivity.class);
-		login.findViewById(R.id.anl_tv_signin).performClick();
-		Activity signIn = next(login, SignInActivity.class);
-		((EditText) signIn.findViewById(R.id.af_et_num)).append(phone);
-		signIn.findViewById(R.id.af_btn_getcode).performClick();
-		Activity info = next(signIn, SetInfoActivity.class);
+		login.findViewById(link).performClick();
+		Activity number = next(login, numberScreen);
+		((EditText) number.findViewById(R.id.af_et_num)).append(phone);
+		number.findViewById(R.id.af_btn_getcode).performClick();
+		Activity next = next(number, codeScreen);
 		Start.waitFor(() -> BackendServer.smsCode(phone) != null);
-		return info;
+		return next;
+	}
+
+	private static Activity signUp(String phone) throws Exception {
+		return phoneStep(R.id.anl_tv_signin, SignInActivity.class, SetInfoActivity.class, phone);
 	}
 
 	private static void fill(Activity info, String code) {
@@ -138,13 +146,7 @@ public class AccountTest {
 	@Test
 	public void forgottenPasswordIsReplacedThroughSmsCode() throws Exception {
 		String phone = "13800000001";
-		Activity login = open(NewLoginActivity.class);
-		login.findViewById(R.id.anl_tv_forgotpwd).performClick();
-		Activity find = next(login, FindpwdActivity.class);
-		((EditText) find.findViewById(R.id.af_et_num)).append(phone);
-		find.findViewById(R.id.af_btn_getcode).performClick();
-		Activity update = next(find, UpdatePwdActivity.class);
-		Start.waitFor(() -> BackendServer.smsCode(phone) != null);
+		Activity update = phoneStep(R.id.anl_tv_forgotpwd, FindpwdActivity.class, UpdatePwdActivity.class, phone);
 		Button submit = update.findViewById(R.id.aup_btn_submit);
 		((EditText) update.findViewById(R.id.aup_et_getcode)).append(BackendServer.smsCode(phone));
 		((EditText) update.findViewById(R.id.aup_et_setpwd)).append("newpass");

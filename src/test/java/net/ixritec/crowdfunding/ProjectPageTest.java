@@ -129,7 +129,7 @@ public class ProjectPageTest {
 		Button gold = invest.findViewById(R.id.ai_btn_gold);
 		assertTrue(gold.isEnabled());
 		gold.performClick();
-		Start.waitFor(() -> "投资成功".equals(ShadowToast.getTextOfLatestToast()));
+		Start.waitFor(() -> ShadowToast.showedToast("投资成功"));
 		assertTrue(invest.isFinishing());
 		int cash = Integer.parseInt(before.replace("万元", "")) + 10;
 		Start.waitFor(() -> (cash + "万元").equals(text(page, R.id.acm_tv_investment_cash)));

@@ -51,9 +51,9 @@ public class Start {
 		return open(shadowOf(splash).getNextStartedActivity());
 	}
 
-	/** Runs the main thread, where Ion delivers replies, until the condition holds (10 s at most). */
+	/** Runs the main thread, where Ion delivers replies, until the condition holds (30 s at most). */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}

@@ -374,14 +374,13 @@ public class BackendServer {
 				break;
 			case "/activity/charactor":
 				String character = str(request, "charactor");
-				Map<String, Integer> mine = tickets.computeIfAbsent(id + "/" + phone, k -> new HashMap<>());
 				if (!section(project, "character") || find(project, "character", "characters", character) == null) {
 					return fail("角色不存在");
 				}
-				if (leftTickets(project, mine) <= 0) {
+				if (leftTickets(project, tickets.getOrDefault(id + "/" + phone, new HashMap<>())) <= 0) {
 					return fail("票数已用完");
 				}
-				mine.merge(character, 1, Integer::sum);
+				tickets.computeIfAbsent(id + "/" + phone, k -> new HashMap<>()).merge(character, 1, Integer::sum);
 				message = "投票成功";
 				break;
 			case "/activity/story":

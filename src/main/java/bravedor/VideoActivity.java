@@ -263,10 +263,11 @@ public class VideoActivity extends CardboardActivity implements View.OnClickList
 		handler.removeCallbacks(runnable);
 		renderer.onPause();
 		
-		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-			mMediaPlayer.pause();
-			// The position is saved only if the player was playing. Otherwise the earlier saved
-			// value is kept.
+		if (mMediaPlayer != null) {
+			if (mMediaPlayer.isPlaying()) {
+				mMediaPlayer.pause();
+			}
+			// The position is saved on every pause, also when the play box had paused it.
 			mPausedPosition = mMediaPlayer.getCurrentPosition();
 		}
 	}

@@ -155,6 +155,14 @@ public class VideoTest {
 		controller.resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(5000, player.getCurrentPosition());
+		controller.get().cbPlay.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		controller.get().cbPlay.performClick();
+		controller.pause();
+		shadowOf(player).setCurrentPosition(0);
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(13000, player.getCurrentPosition());
 	}
 
 	@Test

@@ -164,7 +164,8 @@ public class AccountTest {
 	}
 
 	@Test
-	public void smsCodeLoginFillsUserAndPostsLogin() throws Exception {
+	public void smsCodeLoginAfterVisitorFillsUserAndPostsLogin() throws Exception {
+		open(NewLoginActivity.class).findViewById(R.id.anl_btn_visitor).performClick();
 		Events events = new Events();
 		EventBus.getDefault().register(events);
 		Activity login = open(LoginActivity.class);

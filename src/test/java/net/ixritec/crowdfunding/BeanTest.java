@@ -44,6 +44,9 @@ public class BeanTest {
 		JSONObject out = users.toJSONObject();
 		assertEquals("a.png", out.getString("image"));
 		assertEquals("金牌", out.getString("name"));
+		Users back = new Users();
+		back.fromJSONString(out.toString());
+		assertArrayEquals(users.getData(), back.getData());
 		assertNull(new Users().getData());
 	}
 }

@@ -23,6 +23,7 @@ import com.ypy.eventbus.EventBus;
 import net.ixritec.crowdfunding.R;
 import net.ixritec.crowdfunding.app.MLApp;
 import net.ixritec.crowdfunding.app.MLEvent;
+import net.ixritec.crowdfunding.bean.User;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,6 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             } else {
                                 if (result.get("code").getAsInt() == 0) {
                                     com.way.util.T.showShort(mContext, "登录成功");
+                                    MLApp.getInstance().user = User.getInstance();
                                     MLApp.getInstance().user.fromJSONString(result.get("result").getAsJsonObject().toString());
                                     EventBus.getDefault().post(new MLEvent(4));
                                     PreferenceUtils.setPrefString(mContext, "session", MLApp.getInstance().user.getSession());

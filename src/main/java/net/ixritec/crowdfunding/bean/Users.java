@@ -2,6 +2,7 @@ package net.ixritec.crowdfunding.bean;
 
 import com.cyvevio.d5.utl.Checking;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -98,7 +99,7 @@ public class Users {
 				json.put(LEVELIMAGE, levelImage);
 			}
 			if(data != null && !Checking.isNullorBlank(data.toString())){
-				json.put(DATA_MONTH, data);
+				json.put(DATA_MONTH, new JSONArray(data));
 			}
 			 // This writes to the same "image" key as levelImage and overwrites it, so only
 			 // historyImage survives in the output.

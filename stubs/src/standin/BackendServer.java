@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -27,6 +28,7 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,6 +40,8 @@ import java.util.zip.Deflater;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSessionContext;
 
 public class BackendServer {
 
@@ -72,7 +76,22 @@ public class BackendServer {
 			http.createContext("/", server::handle);
 			http.setExecutor(Executors.newFixedThreadPool(4));
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+			SSLContext tls = sslContext();
+			https.setHttpsConfigurator(new HttpsConfigurator(tls) {
+				// A resumed TLS session never finishes its handshake between the JDK's TLS and the
+				// app's HTTP client, so each connection gets a new one (tickets are off in the pom).
+				@Override
+				public void configure(HttpsParameters params) {
+					SSLSessionContext sessions = tls.getServerSessionContext();
+					for (byte[] id : Collections.list(sessions.getIds())) {
+						SSLSession session = sessions.getSession(id);
+						if (session != null) {
+							session.invalidate();
+						}
+					}
+					super.configure(params);
+				}
+			});
 			https.createContext("/", server::handle);
 			https.setExecutor(Executors.newFixedThreadPool(4));
 			http.start();

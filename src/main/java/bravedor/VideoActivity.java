@@ -288,8 +288,8 @@ public class VideoActivity extends CardboardActivity implements View.OnClickList
 	protected void onDestroy() {
 		Log.e("onDestroy", "onDestroy");
 		super.onDestroy();
-		// The player is reset and the field cleared after super.onDestroy.
-		mMediaPlayer.reset();
+		// The player is released and the field cleared after super.onDestroy.
+		mMediaPlayer.release();
 		mMediaPlayer = null;
 	}
 

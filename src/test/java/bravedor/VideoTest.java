@@ -163,6 +163,8 @@ public class VideoTest {
 		controller.resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(13000, player.getCurrentPosition());
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test

@@ -100,9 +100,9 @@ public class AccountTest {
 	}
 
 	private static void fill(Activity info, String code) {
-		((EditText) info.findViewById(R.id.asinfo_et_getcode)).append(code);
 		((EditText) info.findViewById(R.id.asinfo_et_setpwd)).append("abcdef");
 		((EditText) info.findViewById(R.id.asinfo_et_name)).append("新人");
+		((EditText) info.findViewById(R.id.asinfo_et_getcode)).append(code);
 	}
 
 	@Test
@@ -115,6 +115,9 @@ public class AccountTest {
 		Intent camera = shadow.getNextStartedActivityForResult().intent;
 		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		shadow.receiveResult(camera, Activity.RESULT_OK, photo);
+		info.findViewById(R.id.asinfo_rl_pic).performClick();
+		popup().findViewById(R.id.p_tv_picalbum).performClick();
+		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		fill(info, BackendServer.smsCode("13900000000"));
 		assertTrue(info.findViewById(R.id.asinfo_btn_submit).isClickable());
 		info.findViewById(R.id.asinfo_btn_submit).performClick();

@@ -114,6 +114,9 @@ public class MainPageTest {
 		main.findViewById(R.id.fr_tv_login).performClick();
 		assertEquals(UserSettingActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		android.app.Fragment right = main.getFragmentManager().findFragmentById(R.id.amp_ft_fragment);
+		main.getFragmentManager().beginTransaction().detach(right).commitNow();
+		main.getFragmentManager().beginTransaction().attach(right).commitNow();
 		LoginTest.setSession("");
 		EventBus.getDefault().post(new MLEvent(MLEvent.E_LOGOUT));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_right_visitor).getVisibility());

@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import net.ixritec.crowdfunding.activity.CrowdfundingMainActivity;
 import net.ixritec.crowdfunding.activity.DerivativeActivity;
 import net.ixritec.crowdfunding.activity.InvestActivity;
@@ -64,6 +66,8 @@ public class ProjectPageTest {
 		Start.waitFor(() -> scroll.getScrollY() > 0);
 		page.findViewById(R.id.acm_iv_back).performClick();
 		assertTrue(page.isFinishing());
+		// As Android would: a finished page is destroyed and no longer hears E_PROJECT_REFRESH.
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(page);
 
 		Activity plain = page("191");
 		assertEquals(View.GONE, plain.findViewById(R.id.acm_btn_0).getVisibility());

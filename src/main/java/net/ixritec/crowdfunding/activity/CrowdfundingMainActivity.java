@@ -277,7 +277,7 @@ public class CrowdfundingMainActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Ion.with(mContext, "http://crowdfunding.example/project/show").setStringBody(o.toString()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        Ion.with(mContext, "https://crowdfunding.example/project/show").setStringBody(o.toString()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject s) {
                 mRlLoading.setVisibility(View.GONE);
@@ -621,7 +621,7 @@ public class CrowdfundingMainActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Ion.with(mContext, "http://crowdfunding.example/activity/forcast").setStringBody(o.toString()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        Ion.with(mContext, "https://crowdfunding.example/activity/forcast").setStringBody(o.toString()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject s) {
                 mRlLoading.setVisibility(View.GONE);
@@ -657,7 +657,7 @@ public class CrowdfundingMainActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Ion.with(mContext, "http://crowdfunding.example/activity/story").setStringBody(o.toString()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        Ion.with(mContext, "https://crowdfunding.example/activity/story").setStringBody(o.toString()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject s) {
                 mRlLoading.setVisibility(View.GONE);
@@ -690,7 +690,7 @@ public class CrowdfundingMainActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Ion.with(mContext, "http://crowdfunding.example/activity/charactor").setStringBody(o.toString()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        Ion.with(mContext, "https://crowdfunding.example/activity/charactor").setStringBody(o.toString()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject s) {
                 mRlLoading.setVisibility(View.GONE);

@@ -107,7 +107,7 @@ public class InvestActivity extends BaseActivity {
     }
 
     private void loadData() {
-        Ion.with(mContext, "http://crowdfunding.example/project/show").setStringBody(body().toString()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        Ion.with(mContext, "https://crowdfunding.example/project/show").setStringBody(body().toString()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject s) {
                 if (e != null || s.isJsonNull() || s.get("code").getAsInt() != 0) {
@@ -143,7 +143,7 @@ public class InvestActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Ion.with(mContext, "http://crowdfunding.example/activity/invest").setStringBody(o.toString()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        Ion.with(mContext, "https://crowdfunding.example/activity/invest").setStringBody(o.toString()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject s) {
                 if (e != null || s.isJsonNull()) {

@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Ion.with(this, "http://api.example/user/sms")
+            Ion.with(this, "https://api.example/user/sms")
                     .setStringBody(o.toString())
                     .asString()
                     .setCallback(new FutureCallback<String>() {
@@ -159,6 +159,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     }
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
+                                    com.way.util.T.showShort(mContext, R.string.net_error);
+                                    mBtnCheck.setText("获取失败，点击重试");
                                 }
                             }
                         }

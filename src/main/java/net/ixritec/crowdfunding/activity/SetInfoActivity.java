@@ -158,8 +158,24 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
+        mGetCode.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                BgBtn(pwdValid, nameValid);
+            }
+        });
+
 		mRlPic.setOnClickListener(this);
 		mSubmit.setOnClickListener(this);
+		BgBtn(pwdValid, nameValid);
 
 	}
 
@@ -230,8 +246,7 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
 
     public void BgBtn(boolean pwdValid,boolean nameValid) {
         // The submit button only turns active when the SMS code field is non-empty and both flags
-        // are true. It is re-evaluated only from the password and nickname watchers, so typing the
-        // code alone does not refresh it.
+        // are true. It is re-evaluated from the code, password and nickname watchers.
         if ("".equals(mGetCode.getText().toString()) || !pwdValid || !nameValid) {
             mSubmit.setBackground(getResources().getDrawable(R.drawable.bg_btn_newlogin2));
             mSubmit.setClickable(false);
@@ -427,10 +442,10 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
 
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Every result overwrites bitmap, including a cancelled pick. The preview changes only
-		// when a bitmap is actually returned.
-		bitmap= HeaderImgSelector.getInstance().getResult(requestCode,resultCode,data,this);
-		if (bitmap!=null) {
+		// A cancelled pick returns null and keeps the avatar chosen before, with its preview.
+		Bitmap picked = HeaderImgSelector.getInstance().getResult(requestCode,resultCode,data,this);
+		if (picked!=null) {
+			bitmap = picked;
 			mIvHead.setImageBitmap(bitmap);
 		}
 

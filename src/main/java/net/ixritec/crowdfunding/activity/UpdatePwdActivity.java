@@ -156,6 +156,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
             }
 
         });
+        BgBtn(pwdValid, confirmValid);
     }
 
     // 验证码倒计时
@@ -204,7 +205,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Ion.with(this, "http://crowdfunding.app.example/user/sms")
+        Ion.with(this, "https://crowdfunding.app.example/user/sms")
                 .setStringBody(phoneBody.toString())
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
@@ -269,7 +270,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Ion.with(mContext, "http://crowdfunding.app.example/user/update")
+        Ion.with(mContext, "https://crowdfunding.app.example/user/update")
                 .setStringBody(pwdBody.toString())
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
@@ -293,7 +294,9 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
                             }
                             return;
                         }
-                        T.showShort(mContext, jsonObject.get("message").getAsString());
+                        if (jsonObject.has("message")) {
+                            T.showShort(mContext, jsonObject.get("message").getAsString());
+                        }
                         NewLoginActivity.actionStart(mContext);
                     }
                 });

@@ -9,12 +9,14 @@ import net.ixritec.crowdfunding.R;
 import net.ixritec.crowdfunding.core.UserCache;
 
 public class splashScreen extends BaseActivity {
+    private Handler handler;
 
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setContentView(R.layout.a_splash);
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             public void run() {
                 skip();
             }
@@ -33,6 +35,12 @@ public class splashScreen extends BaseActivity {
         }
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -42,8 +42,6 @@ import org.json.JSONObject;
 
 public class MainFragment extends Fragment {
     private CommonAdapter mAdapter;
-    // 上拉按钮响应
-    private Boolean flag = true;
 
     private ListView mListView;
     private List<Project> mList;
@@ -77,7 +75,7 @@ public class MainFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ((Builders.Any.F) Ion.with(getActivity(), "http://api.example/project/list")
+        ((Builders.Any.F) Ion.with(getActivity(), "https://api.example/project/list")
                 .setStringBody(json.toString())).asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
@@ -133,7 +131,7 @@ public class MainFragment extends Fragment {
 
                     @Override
                     public void onClick(View v) {
-                        if (flag) {
+                        if (helper.getConvertView().findViewById(R.id.ami_rl_gone).getVisibility() != View.VISIBLE) {
                             mImage.setImageResource(R.mipmap.icon_button_up);
                             Animation animation = AnimationUtils.loadAnimation(getActivity(),
                                     R.anim.push_top_in);
@@ -141,7 +139,6 @@ public class MainFragment extends Fragment {
                                     .startAnimation(animation);
                             helper.getConvertView().findViewById(R.id.ami_rl_gone)
                                     .setVisibility(View.VISIBLE);
-                            flag = false;
                         } else {
                             mImage.setImageResource(R.mipmap.icon_button_down);
                             Animation animation = AnimationUtils.loadAnimation(getActivity(),
@@ -150,7 +147,6 @@ public class MainFragment extends Fragment {
                                     .startAnimation(animation);
                             helper.getConvertView().findViewById(R.id.ami_rl_gone)
                                     .setVisibility(View.GONE);
-                            flag = true;
                         }
                     }
                 });
@@ -222,7 +218,7 @@ public class MainFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ((Builders.Any.F) Ion.with(getActivity(), "http://api.example/project/search")
+        ((Builders.Any.F) Ion.with(getActivity(), "https://api.example/project/search")
                 .setStringBody(json.toString())).asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override

@@ -64,6 +64,7 @@ public class RightFragment extends Fragment implements View.OnClickListener {
         mLl1 = (LinearLayout) view.findViewById(R.id.fr_ll_silver);
         mLl2 = (LinearLayout) view.findViewById(R.id.fr_ll_copper);
         mLl3 = (LinearLayout) view.findViewById(R.id.fr_ll_1);
+        mLl4 = (LinearLayout) view.findViewById(R.id.fr_ll_2);
 
         mIv0 = (ImageView) view.findViewById(R.id.fr_iv_history1);
         mIv0.setOnClickListener(this);
@@ -103,7 +104,7 @@ public class RightFragment extends Fragment implements View.OnClickListener {
         }
 
         ((Builders.Any.F) ((Builders.Any.B) Ion.with(getActivity())
-                .load("http://api.example/user/my")).setStringBody(json.toString()))
+                .load("https://api.example/user/my")).setStringBody(json.toString()))
                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject jsonObject) {
@@ -175,7 +176,6 @@ public class RightFragment extends Fragment implements View.OnClickListener {
                 if (medals.get(j).getName().equals("一掌乾坤")) {
                     mLl3.setVisibility(View.VISIBLE);
                 }
-                // mLl4 is never bound to a view
                 if (medals.get(j).getName().equals("独具慧眼") && mLl4 != null) {
                     mLl4.setVisibility(View.VISIBLE);
                 }
@@ -221,8 +221,8 @@ public class RightFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

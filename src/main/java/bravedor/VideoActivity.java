@@ -232,8 +232,8 @@ public class VideoActivity extends CardboardActivity implements View.OnClickList
 				}
 				break;
 			case R.id.av_btn_tmode:
-				// A renderer mode of 0 counts as touch mode, so any other value switches into it.
-				if(renderer.getMode()!=0){
+				// Any renderer mode other than touch mode switches into it.
+				if(renderer.getMode()!=AllRenderer.TOUCH_MODE){
 					renderer.toTouchMode();
 				}else{
 					renderer.toNormalMode();

@@ -20,7 +20,7 @@ import bravedor.AllCamara;
  */
 public class AllRenderer extends RajawaliRenderer {
 
-	private static final int TOUCH_MODE = 0;
+	public static final int TOUCH_MODE = 0;
 	private static final int NORMAL_MODE = 1;
 
 	private final StreamingTexture mVideoTexture;

@@ -263,7 +263,7 @@ public class CrowdfundingMainActivity extends BaseActivity {
     @Override
     public void onEvent(MLEvent event) {
         switch (event.getEvent()) {
-            case 7:
+            case MLEvent.E_PROJECT_REFRESH:
                 loadData();
         }
     }

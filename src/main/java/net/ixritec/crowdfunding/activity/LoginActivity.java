@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     com.way.util.T.showShort(mContext, "登录成功");
                                     MLApp.getInstance().user = User.getInstance();
                                     MLApp.getInstance().user.fromJSONString(result.get("result").getAsJsonObject().toString());
-                                    EventBus.getDefault().post(new MLEvent(4));
+                                    EventBus.getDefault().post(new MLEvent(MLEvent.E_LOGIN));
                                     PreferenceUtils.setPrefString(mContext, "session", MLApp.getInstance().user.getSession());
                                     finish();
                                 } else {

@@ -163,7 +163,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
                 MLApp.getInstance().user = null;
                 PreferenceUtils.setPrefString(mContext, "session", "");
                 Ion.getDefault(mContext).getCookieMiddleware().clear();
-                EventBus.getDefault().post(new MLEvent(2));
+                EventBus.getDefault().post(new MLEvent(MLEvent.E_LOGOUT));
                 Intent intent = new Intent(this, MainPageActivity.class);
                 startActivity(intent);
                 finish();
@@ -215,7 +215,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
             //登录成功后返回首页
             Intent intent = new Intent(this, MainPageActivity.class);
             startActivity(intent);
-            EventBus.getDefault().post(new MLEvent(4));
+            EventBus.getDefault().post(new MLEvent(MLEvent.E_LOGIN));
             finish();
         } else {
             String message = loginInfo.getMessage();

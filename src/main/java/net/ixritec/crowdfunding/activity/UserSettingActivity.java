@@ -65,7 +65,7 @@ public class UserSettingActivity extends BaseActivity {
         Intent intent = new Intent(this, MainPageActivity.class);
         startActivity(intent);
         T.showShort(this, R.string.visitor);
-        EventBus.getDefault().post(new MLEvent(2));
+        EventBus.getDefault().post(new MLEvent(MLEvent.E_LOGOUT));
     }
 
     private void exit() {

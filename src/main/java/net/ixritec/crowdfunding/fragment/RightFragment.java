@@ -210,10 +210,10 @@ public class RightFragment extends Fragment implements View.OnClickListener {
         startActivity(intent);
     }
 
-    public void onEvent(net.ixritec.crowdfunding.app.MLEvent event) {
+    public void onEvent(MLEvent event) {
         switch (event.getEvent()) {
-            case 2:
-            case 4:
+            case MLEvent.E_LOGOUT:
+            case MLEvent.E_LOGIN:
                 initData();
             default:
                 break;

@@ -109,8 +109,8 @@ public class AllCamara extends ArcballCamera implements SensorEventListener {
 	private void mapToScreen(float screenX, float screenY, Vector2 out) {
 		// Maps pixels to -1..1 with Y pointing up. Example: width 1000 and x = 750 give 0.5;
 		// height 800 and y = 200 give 0.5.
-		out.setX((2.0f * (float) screenX - mLastWidth) / mLastWidth);
-		out.setY(-(2.0f * (float) screenY - mLastHeight) / mLastHeight);
+		out.setX((2.0f * screenX - mLastWidth) / mLastWidth);
+		out.setY(-(2.0f * screenY - mLastHeight) / mLastHeight);
 	}
 	
 	private void startRotation(float x, float y) {
@@ -151,10 +151,10 @@ public class AllCamara extends ArcballCamera implements SensorEventListener {
 		}
 		
 		// Definition de gradoxpix en x
-		gradosxpixelX = gbarridoX / (double) mLastWidth;
+		gradosxpixelX = gbarridoX / mLastWidth;
 		
 		// Definicion de gradoxpix en y
-		gradosxpixelY = gbarridoY / (double) mLastHeight;
+		gradosxpixelY = gbarridoY / mLastHeight;
 		
 		// Calculo de los gradosx acumulados desde el pulsado
 		// G grados totales, g grados provocados por el movimiento actual

@@ -23,7 +23,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.way.util.PreferenceUtils;
 import com.way.util.T;
 
@@ -75,8 +74,8 @@ public class MainFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ((Builders.Any.F) Ion.with(getActivity(), "https://api.example/project/list")
-                .setStringBody(json.toString())).asJsonObject()
+        Ion.with(getActivity(), "https://api.example/project/list")
+                .setStringBody(json.toString()).asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject jsonObject) {
@@ -218,8 +217,8 @@ public class MainFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ((Builders.Any.F) Ion.with(getActivity(), "https://api.example/project/search")
-                .setStringBody(json.toString())).asJsonObject()
+        Ion.with(getActivity(), "https://api.example/project/search")
+                .setStringBody(json.toString()).asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject jsonObject) {

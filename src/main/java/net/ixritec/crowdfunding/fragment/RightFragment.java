@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.way.util.PreferenceUtils;
 import com.way.util.T;
 import com.ypy.eventbus.EventBus;
@@ -103,8 +102,8 @@ public class RightFragment extends Fragment implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        ((Builders.Any.F) ((Builders.Any.B) Ion.with(getActivity())
-                .load("https://api.example/user/my")).setStringBody(json.toString()))
+        Ion.with(getActivity())
+                .load("https://api.example/user/my").setStringBody(json.toString())
                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject jsonObject) {

@@ -171,12 +171,10 @@ public class AllCamara extends ArcballCamera implements SensorEventListener {
 		gy = gradosY;
 		
 		if (mIsRotating && mode == touchMode) {
-			Vector3 aux1 = Vector3.X;
-			Vector3 aux2 = Vector3.Y;
 			// Pitch about X uses the vertical angle and yaw about Y uses the horizontal angle.
 			// multiplyLeft makes q2 = q1 * q2, and that product becomes the camera orientation.
-			Quaternion q1 = new Quaternion(aux1, gradosY);
-			Quaternion q2 = new Quaternion(aux2, gradosX);
+			Quaternion q1 = new Quaternion(Vector3.X, gradosY);
+			Quaternion q2 = new Quaternion(Vector3.Y, gradosX);
 			q2.multiplyLeft(q1);
 			setOrientation(q2);
 			

@@ -607,7 +607,6 @@ public class CrowdfundingMainActivity extends BaseActivity {
     }
 
     private void forcast() {
-        mEtForecast.getText().toString();
         if (Checking.isNullorBlank(mEtForecast.getText().toString())) {
             T.showShort(mContext, "请输入预测金额");
             return;

@@ -261,7 +261,6 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
     private void updataPwd() {
         String code = mEtCode.getText().toString();
         String pwd = mEtpwd.getText().toString();
-        String pwd1 = mEtpwd1.getText().toString();
         JSONObject pwdBody = new JSONObject();
         try {
             pwdBody.put("password", pwd);

@@ -73,11 +73,11 @@ public class CrowdfundingMainActivity extends BaseActivity {
     RelativeLayout mRlForcastDo;
     ScrollView mSvContent;
 
-    LinearLayout mRl0, mRl1, mRl2, mRl3, mRl4, mRl5;
+    LinearLayout mLl0, mLl1, mLl2, mLl3, mLl4, mLl5;
     TextView mTvProductRoleDescription, mTvProductDescription, mTvProductName, mTvProductPrice;
     Button btnProduct;
     ImageView mProductImg;
-    TextView mTvStarDescription, mTvRoleDescriptionDescription;
+    TextView mTvStarDescription, mTvStarRoleDescription;
     ImageView mStarImg;
     Button btnStar;
     TextView mTvStoryDescription;
@@ -148,42 +148,42 @@ public class CrowdfundingMainActivity extends BaseActivity {
         mTvInvestmentCount2 = (TextView) findViewById(R.id.acm_tv_investment_count2);
         mSvContent = (ScrollView) findViewById(R.id.acm_sv_content);
 
-        mRl0 = (LinearLayout) findViewById(R.id.acm_ll_0);
-        mRl1 = (LinearLayout) findViewById(R.id.acm_ll_1);
-        mTvForcastDescription = (TextView) mRl1.findViewById(R.id.acm_tv_forecast_description);
-        btnForcast = (Button) mRl1.findViewById(R.id.acm_btn_forecast);
+        mLl0 = (LinearLayout) findViewById(R.id.acm_ll_0);
+        mLl1 = (LinearLayout) findViewById(R.id.acm_ll_1);
+        mTvForcastDescription = (TextView) mLl1.findViewById(R.id.acm_tv_forecast_description);
+        btnForcast = (Button) mLl1.findViewById(R.id.acm_btn_forecast);
         btnForcast.setOnClickListener(this);
-        mRlForcastDo = (RelativeLayout) mRl1.findViewById(R.id.acm_rl_forecast_do);
+        mRlForcastDo = (RelativeLayout) mLl1.findViewById(R.id.acm_rl_forecast_do);
         mLlForcastMe = (LinearLayout) findViewById(R.id.acm_ll_forecast_me);
         mTvForcastMe = (TextView) findViewById(R.id.acm_tv_forecast_me);
-        mTvForcastAverage = (TextView) mRl1.findViewById(R.id.acm_tv_forecast_average);
-        mTvForcastMin = (TextView) mRl1.findViewById(R.id.acm_tv_forecast_min);
-        mTvForcastMax = (TextView) mRl1.findViewById(R.id.acm_tv_forecast_max);
+        mTvForcastAverage = (TextView) mLl1.findViewById(R.id.acm_tv_forecast_average);
+        mTvForcastMin = (TextView) mLl1.findViewById(R.id.acm_tv_forecast_min);
+        mTvForcastMax = (TextView) mLl1.findViewById(R.id.acm_tv_forecast_max);
 
-        mRl2 = (LinearLayout) findViewById(R.id.acm_ll_2);
-        mTvProductRoleDescription = (TextView) mRl2.findViewById(R.id.acm_tv_product_role_description);
-        mTvProductDescription = (TextView) mRl2.findViewById(R.id.acm_tv_product_description);
-        mTvProductName = (TextView) mRl2.findViewById(R.id.acm_tv_product_name);
-        mTvProductPrice = (TextView) mRl2.findViewById(R.id.acm_tv_product_price);
+        mLl2 = (LinearLayout) findViewById(R.id.acm_ll_2);
+        mTvProductRoleDescription = (TextView) mLl2.findViewById(R.id.acm_tv_product_role_description);
+        mTvProductDescription = (TextView) mLl2.findViewById(R.id.acm_tv_product_description);
+        mTvProductName = (TextView) mLl2.findViewById(R.id.acm_tv_product_name);
+        mTvProductPrice = (TextView) mLl2.findViewById(R.id.acm_tv_product_price);
         btnProduct = (Button) findViewById(R.id.acm_btn_product);
         mProductImg = (ImageView) findViewById(R.id.acm_iv_product);
         btnAr = (Button) findViewById(R.id.acm_btn_ar);
         btnAr.setOnClickListener(this);
 
-        mRl3 = (LinearLayout) findViewById(R.id.acm_ll_3);
-        mTvStarDescription = (TextView) mRl3.findViewById(R.id.acm_tv_star_description);
-        mTvRoleDescriptionDescription = (TextView) mRl3.findViewById(R.id.acm_tv_star_role_description);
+        mLl3 = (LinearLayout) findViewById(R.id.acm_ll_3);
+        mTvStarDescription = (TextView) mLl3.findViewById(R.id.acm_tv_star_description);
+        mTvStarRoleDescription = (TextView) mLl3.findViewById(R.id.acm_tv_star_role_description);
         mStarImg = (ImageView) findViewById(R.id.acm_iv_star);
         btnStar = (Button) findViewById(R.id.acm_btn_star);
 
-        mRl4 = (LinearLayout) findViewById(R.id.acm_ll_4);
-        mTvStoryDescription = (TextView) mRl4.findViewById(R.id.acm_tv_story_description);
+        mLl4 = (LinearLayout) findViewById(R.id.acm_ll_4);
+        mTvStoryDescription = (TextView) mLl4.findViewById(R.id.acm_tv_story_description);
         mLlStory = (LinearLayout) findViewById(R.id.acm_ll_story);
 
-        mRl5 = (LinearLayout) findViewById(R.id.acm_ll_5);
-        mTvCharacterDescription = (TextView) mRl5.findViewById(R.id.acm_tv_character_description);
+        mLl5 = (LinearLayout) findViewById(R.id.acm_ll_5);
+        mTvCharacterDescription = (TextView) mLl5.findViewById(R.id.acm_tv_character_description);
         mLlCharacter = (LinearLayout) findViewById(R.id.acm_ll_character);
-        mTvMyticket = (TextView) mRl5.findViewById(R.id.acm_tv_myticket);
+        mTvMyticket = (TextView) mLl5.findViewById(R.id.acm_tv_myticket);
 
         btn0 = (Button) findViewById(R.id.acm_btn_0);
         btn0.setOnClickListener(this);
@@ -208,19 +208,19 @@ public class CrowdfundingMainActivity extends BaseActivity {
                 VideoActivity.actionStart(mContext, mProjectId);
                 break;
             case R.id.acm_btn_0:
-                mSvContent.smoothScrollTo(0, mRl1.getTop());
+                mSvContent.smoothScrollTo(0, mLl1.getTop());
                 break;
             case R.id.acm_btn_1:
-                mSvContent.smoothScrollTo(0, mRl2.getTop());
+                mSvContent.smoothScrollTo(0, mLl2.getTop());
                 break;
             case R.id.acm_btn_2:
-                mSvContent.smoothScrollTo(0, mRl3.getTop());
+                mSvContent.smoothScrollTo(0, mLl3.getTop());
                 break;
             case R.id.acm_btn_3:
-                mSvContent.smoothScrollTo(0, mRl4.getTop());
+                mSvContent.smoothScrollTo(0, mLl4.getTop());
                 break;
             case R.id.acm_btn_4:
-                mSvContent.smoothScrollTo(0, mRl5.getTop());
+                mSvContent.smoothScrollTo(0, mLl5.getTop());
                 break;
             case R.id.acm_btn_forecast:
                 forcast();
@@ -248,7 +248,7 @@ public class CrowdfundingMainActivity extends BaseActivity {
 
     TextView mTvFc;
 
-    private void forecastOnclc() {
+    private void forecastOnClick() {
         String fc = mEtForecast.getText().toString();
         if (fc == null) {
             Toast.makeText(this, "请输入预测金额", Toast.LENGTH_SHORT).show();
@@ -332,7 +332,7 @@ public class CrowdfundingMainActivity extends BaseActivity {
         mTvInvestmentCount2.setText(mProject.getInvestment_count() + "");
         if (!mProject.getForcast().isDisable()) {
             btn0.setVisibility(View.VISIBLE);
-            mRl1.setVisibility(View.VISIBLE);
+            mLl1.setVisibility(View.VISIBLE);
             if (Checking.isNullorBlank(mProject.getForcast().getGuess())) {
                 mRlForcastDo.setVisibility(View.VISIBLE);
                 mLlForcastMe.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public class CrowdfundingMainActivity extends BaseActivity {
         }
         if (!mProject.getProduct().isDisable()) {
             btn1.setVisibility(View.VISIBLE);
-            mRl2.setVisibility(View.VISIBLE);
+            mLl2.setVisibility(View.VISIBLE);
             mTvProductRoleDescription.setText(mProject.getProduct().getRole_description());
             mTvProductDescription.setText(mProject.getProduct().getmProduct().get(0).description);
             mTvProductName.setText(mProject.getProduct().getmProduct().get(0).name);
@@ -370,13 +370,13 @@ public class CrowdfundingMainActivity extends BaseActivity {
         }
         if (!mProject.getStar().isDisable()) {
             btn2.setVisibility(View.VISIBLE);
-            mRl3.setVisibility(View.VISIBLE);
+            mLl3.setVisibility(View.VISIBLE);
             Ion.with(mContext)
                     .load("http://crowdfunding.example/" + mProject.getStar().getmStar().get(0).img)
                     .withBitmap()
                     .intoImageView(mStarImg);
             mTvStarDescription.setText(mProject.getStar().getmStar().get(0).description);
-            mTvRoleDescriptionDescription.setText(mProject.getStar().getRole_description());
+            mTvStarRoleDescription.setText(mProject.getStar().getRole_description());
             if (mProject.getStar().getmStar().get(0).click) {
                 btnStar.setEnabled(true);
             } else {
@@ -385,7 +385,7 @@ public class CrowdfundingMainActivity extends BaseActivity {
         }
         if (!mProject.getStory().isDisable()) {
             btn3.setVisibility(View.VISIBLE);
-            mRl4.setVisibility(View.VISIBLE);
+            mLl4.setVisibility(View.VISIBLE);
             mTvStoryDescription.setText(mProject.getStory().getDescription());
             final Story.MStory ms0, ms1, ms2;
             ms0 = mProject.getStory().getmStory().get(0);
@@ -457,7 +457,7 @@ public class CrowdfundingMainActivity extends BaseActivity {
         }
         if (!mProject.getCharacter().isDisable()) {
             btn4.setVisibility(View.VISIBLE);
-            mRl5.setVisibility(View.VISIBLE);
+            mLl5.setVisibility(View.VISIBLE);
             mTvCharacterDescription.setText(mProject.getCharacter().getDescription());
             mc0 = mProject.getCharacter().getmCharacter().get(0);
             mc1 = mProject.getCharacter().getmCharacter().get(1);

@@ -39,8 +39,8 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
     RelativeLayout mRlWebMask;
     private boolean lgname = false;
     private boolean lgpwd = false;
-    private CharSequence cs1, cs2;
-    private ImageView m1, m2;
+    private CharSequence prevNameText, prevPwdText;
+    private ImageView nameCheckIcon, pwdCheckIcon;
 
     public static void actionStart(Context context) {
         Intent intent = new Intent(context, NewLoginActivity.class);
@@ -56,8 +56,8 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initView() {
-        m1 = (ImageView) findViewById(R.id.anl_r1);
-        m2 = (ImageView) findViewById(R.id.anl_r2);
+        nameCheckIcon = (ImageView) findViewById(R.id.anl_r1);
+        pwdCheckIcon = (ImageView) findViewById(R.id.anl_r2);
         mTvSignIn = (TextView) findViewById(R.id.anl_tv_signin);
         mTvSignIn.setOnClickListener(this);
         mTvforgot = (TextView) findViewById(R.id.anl_tv_forgotpwd);
@@ -78,17 +78,17 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
-                cs1 = s;
+                prevNameText = s;
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (cs1.length() == 11) {
-                    m1.setVisibility(View.VISIBLE);
+                if (prevNameText.length() == 11) {
+                    nameCheckIcon.setVisibility(View.VISIBLE);
                     lgname = true;
                     BtnBg(lgname,lgpwd);
                 } else {
-                    m1.setVisibility(View.GONE);
+                    nameCheckIcon.setVisibility(View.GONE);
                     lgname = false;
                     BtnBg(lgname,lgpwd);
                 }
@@ -105,18 +105,18 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                cs2 = s;
+                prevPwdText = s;
             }
 
             @Override
             public void afterTextChanged(Editable s) {
 
-                if (cs2.length() >= 6) {
-                    m2.setVisibility(View.VISIBLE);
+                if (prevPwdText.length() >= 6) {
+                    pwdCheckIcon.setVisibility(View.VISIBLE);
                     lgpwd = true;
                     BtnBg(lgname, lgpwd);
                 } else {
-                    m2.setVisibility(View.GONE);
+                    pwdCheckIcon.setVisibility(View.GONE);
                     lgpwd = false;
                     BtnBg(lgname, lgpwd);
                 }

@@ -175,7 +175,7 @@ public class RightFragment extends Fragment implements View.OnClickListener {
                 if (medals.get(j).getName().equals("一掌乾坤")) {
                     mLl3.setVisibility(View.VISIBLE);
                 }
-                if (medals.get(j).getName().equals("独具慧眼") && mLl4 != null) {
+                if (medals.get(j).getName().equals("独具慧眼")) {
                     mLl4.setVisibility(View.VISIBLE);
                 }
             }
